@@ -1,0 +1,17 @@
+package lct.vdispatch.appBase.utils;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+/**
+ * Converts between Joda DateTime values and the UTC milliseconds that Realm stores.
+ */
+public class DateTimeHelper {
+    public static Long toMillisUtc(DateTime dateTime) {
+        return dateTime == null ? null : dateTime.getMillis();
+    }
+
+    public static DateTime fromMillisUtc(Long millis) {
+        return millis == null ? null : new DateTime(millis.longValue(), DateTimeZone.UTC);
+    }
+}
