@@ -79,5 +79,8 @@ public abstract class BaseAsyncDialogFragment extends DialogFragment {
             return;
         mIsDelivered = true;
         onExecuteFinished(mFinishedTask);
+        // A subclass that keeps the dialog (e.g. after a cancelled task) leaves it to the user.
+        if (isAdded())
+            setCancelable(true);
     }
 }

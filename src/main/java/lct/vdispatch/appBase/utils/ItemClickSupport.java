@@ -25,7 +25,7 @@ public class ItemClickSupport {
             if (mOnItemClickListener == null)
                 return;
             RecyclerView.ViewHolder holder = mRecyclerView.getChildViewHolder(v);
-            int position = holder == null ? RecyclerView.NO_POSITION : holder.getAdapterPosition();
+            int position = holder == null ? RecyclerView.NO_POSITION : holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION)
                 mOnItemClickListener.onItemClicked(mRecyclerView, position, v);
         }

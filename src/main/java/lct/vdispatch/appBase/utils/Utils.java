@@ -1,6 +1,7 @@
 package lct.vdispatch.appBase.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -54,8 +55,11 @@ public class Utils {
         int code = availability.isGooglePlayServicesAvailable(activity);
         if (code == ConnectionResult.SUCCESS)
             return true;
-        if (availability.isUserResolvableError(code))
-            availability.getErrorDialog(activity, code, requestCode).show();
+        if (availability.isUserResolvableError(code)) {
+            Dialog dialog = availability.getErrorDialog(activity, code, requestCode);
+            if (dialog != null)
+                dialog.show();
+        }
         return false;
     }
 }

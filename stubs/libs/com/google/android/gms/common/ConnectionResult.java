@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (play-services-base): only the SUCCESS code the app compares.
+// Stand-in for Play services (no Play services app here).
 package com.google.android.gms.common;
 
 public class ConnectionResult {

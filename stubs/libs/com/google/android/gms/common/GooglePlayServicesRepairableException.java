@@ -1,9 +1,5 @@
-// Stand-in for Google Play services (play-services-base): the checked exception the old place
-// picker declares; the stand-in never throws it.
+// Stand-in for Play services (no Play services app here): declared by PlacePicker, never thrown.
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-    public GooglePlayServicesRepairableException(int errorCode, String message) {
-        super(message);
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Cloud Messaging (play-services-gcm): only the scope the app asks tokens for.
+// Stand-in for GCM (no Google cloud messaging here).
 package com.google.android.gms.gcm;
 
 public class GoogleCloudMessaging {

@@ -1,6 +1,5 @@
-// Stand-in for Google's InstanceID (play-services-iid): Google's token service is not on these
-// machines, so a token is a random string per sender and scope, kept in SharedPreferences until
-// deleteToken.
+// Stand-in for InstanceID (no Google token service here): a random token per sender and
+// scope, kept in SharedPreferences until deleteToken.
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.UUID;
 
-/** Issues and keeps push tokens. */
 public class InstanceID {
     private final SharedPreferences mPrefs;
 
@@ -18,22 +16,18 @@ public class InstanceID {
         mPrefs = context.getApplicationContext().getSharedPreferences("InstanceID", Context.MODE_PRIVATE);
     }
 
-    public static InstanceID getInstance(Context context) {
-        return new InstanceID(context);
-    }
+    public static InstanceID getInstance(Context context) { return new InstanceID(context); }
 
-    /** The kept token for this sender and scope, or a new random one. */
-    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        String key = authorizedEntity + "|" + scope;
-        String token = mPrefs.getString(key, null);
+    public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+        String key = authorizedEntity + "|" + scope, token = mPrefs.getString(key, null);
         if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
+            token = UUID.randomUUID().toString();
             mPrefs.edit().putString(key, token).commit();
         }
         return token;
     }
 
-    public synchronized void deleteToken(String authorizedEntity, String scope) throws IOException {
+    public void deleteToken(String authorizedEntity, String scope) throws IOException {
         mPrefs.edit().remove(authorizedEntity + "|" + scope).commit();
     }
 }

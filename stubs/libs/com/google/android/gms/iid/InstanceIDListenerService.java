@@ -1,12 +1,10 @@
-// Stand-in for Google's InstanceID (play-services-iid): there is no token service to announce a
-// refresh, so any start of the service calls onTokenRefresh.
+// Stand-in for InstanceID (no Google token service here): each start calls onTokenRefresh.
 package com.google.android.gms.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Calls onTokenRefresh on each start, on the main thread. */
 public abstract class InstanceIDListenerService extends Service {
     public void onTokenRefresh() {
     }
@@ -18,8 +16,5 @@ public abstract class InstanceIDListenerService extends Service {
         return START_NOT_STICKY;
     }
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+    @Override public IBinder onBind(Intent intent) { return null; }
 }

@@ -1,8 +1,7 @@
-// Stand-in for Google Play services (play-services-tasks): an already finished task, as the
-// sign-in and SMS retriever stand-ins return; no callbacks or threading.
+// Stand-in for Play services (no Play services app here) tasks: an already finished value or
+// exception.
 package com.google.android.gms.tasks;
 
-/** A finished result: either a value or an exception. */
 public class Task<T> {
     private final T mResult;
     private final Exception mException;
@@ -12,30 +11,18 @@ public class Task<T> {
         mException = exception;
     }
 
-    public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
-    }
+    public static <T> Task<T> forResult(T result) { return new Task<>(result, null); }
 
-    public static <T> Task<T> forException(Exception exception) {
-        return new Task<>(null, exception);
-    }
+    public static <T> Task<T> forException(Exception exception) { return new Task<>(null, exception); }
 
-    public boolean isSuccessful() {
-        return mException == null;
-    }
+    public boolean isSuccessful() { return mException == null; }
 
-    public Exception getException() {
-        return mException;
-    }
+    public Exception getException() { return mException; }
 
-    public T getResult() {
-        if (mException != null) throw new IllegalStateException(mException);
-        return mResult;
-    }
-
-    /** Throws the failure when it is an X, else as getResult() does. */
+    /** Throws the failure when it is an X, else an IllegalStateException. */
     public <X extends Throwable> T getResult(Class<X> exceptionType) throws X {
         if (exceptionType.isInstance(mException)) throw exceptionType.cast(mException);
-        return getResult();
+        if (mException != null) throw new IllegalStateException(mException);
+        return mResult;
     }
 }

@@ -179,7 +179,8 @@ public class UpdateProfileDialogFragment extends BaseAsyncDialogFragment
 									Driver driver2 = trip.getPreviousDriver();
 									if (driver1 != null)
 										driver1.deleteFromRealm();
-									if (driver2 != null)
+									// Both slots may hold the same driver, which can be deleted only once.
+									if (driver2 != null && driver2 != driver1)
 										driver2.deleteFromRealm();
 								}
 								trips.deleteAllFromRealm();

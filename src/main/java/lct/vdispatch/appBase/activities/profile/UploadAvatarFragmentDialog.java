@@ -95,6 +95,14 @@ public class UploadAvatarFragmentDialog extends BaseDialogFragment
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Completes a result that arrived while the dialog was not resumed.
+		tryDoComplete();
+	}
+
+	@Override
 	protected Dialog createDialog(Bundle savedInstanceState)
 	{
 		return ProgressDialog.show(getActivity(), null, getString(R.string.busy_uploading));

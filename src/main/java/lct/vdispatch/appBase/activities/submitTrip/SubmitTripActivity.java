@@ -193,7 +193,7 @@ public class SubmitTripActivity extends BaseActivity {
         }
         request.vehicle_type_id = mData.vehicleType != null ? mData.vehicleType.id : null;
         request.estimate_price = mData.estimatePrice;
-        request.payment_method = mPaymentMethod.isCash() ? Const.PAYMENT_METHOD_CASH : Const.PAYMENT_METHOD_STRIPE;
+        request.payment_method = mPaymentMethod.method;
         request.payment_customer_id = mPaymentMethod.isCash() ? null : mPaymentMethod.customerId;
         request.departure_at = mDepartureAt != null ? DateTimeHelper.fromMillisUtc(mDepartureAt) : null;
 

@@ -1,16 +1,13 @@
-// Stand-in for Google Play services (play-services-basement): the failure of a Google sign-in
-// result, with its status code.
+// Stand-in for Play services (no Play services app here): a failed Google sign-in result.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
     private final int mStatusCode;
 
     public ApiException(int statusCode) {
-        super("API error " + statusCode);
+        super("status " + statusCode);
         mStatusCode = statusCode;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
+    public int getStatusCode() { return mStatusCode; }
 }

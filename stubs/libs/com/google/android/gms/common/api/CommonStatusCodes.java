@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (play-services-basement): the status code the SMS receiver
-// compares.
+// Stand-in for Play services (no Play services app here).
 package com.google.android.gms.common.api;
 
 public class CommonStatusCodes {

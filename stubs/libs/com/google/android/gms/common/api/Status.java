@@ -1,40 +1,13 @@
-// Stand-in for Google Play services (play-services-basement): the status carried in the SMS
-// retriever broadcast; Parcelable so it travels as an intent extra.
+// Stand-in for Play services (no Play services app here): Serializable to travel in the SMS
+// broadcast.
 package com.google.android.gms.common.api;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import java.io.Serializable;
 
-public final class Status implements Parcelable {
+public final class Status implements Serializable {
     private final int mStatusCode;
 
-    public Status(int statusCode) {
-        mStatusCode = statusCode;
-    }
+    public Status(int statusCode) { mStatusCode = statusCode; }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mStatusCode);
-    }
-
-    public static final Creator<Status> CREATOR = new Creator<Status>() {
-        @Override
-        public Status createFromParcel(Parcel in) {
-            return new Status(in.readInt());
-        }
-
-        @Override
-        public Status[] newArray(int size) {
-            return new Status[size];
-        }
-    };
+    public int getStatusCode() { return mStatusCode; }
 }

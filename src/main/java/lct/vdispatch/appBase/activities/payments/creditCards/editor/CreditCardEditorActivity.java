@@ -83,7 +83,7 @@ public class CreditCardEditorActivity extends BaseActivity {
             mEditObjectId = -1;
         } else if (savedInstanceState == null) {
             ((TextView) findViewById(R.id.tvScreenTitle)).setText(R.string.card_editor_title_edit);
-            mEdCardNumber.setHint("•••• " + card.getLast4());
+            mEdCardNumber.setHint(getString(R.string.card_editor_number_edit_hint, card.getLast4()));
             mEdExpMonth.setText(String.valueOf(card.getExpMonth()));
             mEdExpYear.setText(String.valueOf(card.getExpYear()));
         }
@@ -104,7 +104,7 @@ public class CreditCardEditorActivity extends BaseActivity {
             return;
         }
 
-        PaymentCreateCustomerRequestModel request = new PaymentCreateCustomerRequestModel();
+        final PaymentCreateCustomerRequestModel request = new PaymentCreateCustomerRequestModel();
         request.init(this);
         request.card_number = number;
         try {
@@ -132,7 +132,7 @@ public class CreditCardEditorActivity extends BaseActivity {
                 else if (body == null || body.code != 1)
                     DialogUtils.showErrorUnknown(CreditCardEditorActivity.this);
                 else
-                    onCardSaved(saveCard(body));
+                    onCardSaved(saveCard(body, request));
             }
 
             @Override
@@ -150,8 +150,8 @@ public class CreditCardEditorActivity extends BaseActivity {
 
     //region Private Members
 
-    /** Updates the edited card, or creates a new one for the current user. */
-    private CreditCard saveCard(final PaymentCreateCustomerResponseModel body) {
+    /** Updates the edited card, or creates a new one for the current user; the requested expiry stands in for a missing one. */
+    private CreditCard saveCard(final PaymentCreateCustomerResponseModel body, final PaymentCreateCustomerRequestModel request) {
         final long userId = UserService.getInstance().getCurrentUser().id;
         final CreditCard[] result = new CreditCard[1];
         getRealmForView().executeTransaction(new Realm.Transaction() {
@@ -163,8 +163,8 @@ public class CreditCardEditorActivity extends BaseActivity {
                 card.setUserId(userId);
                 card.setBrand(body.brand);
                 card.setLast4(body.last4);
-                if (body.exp_month != null) card.setExpMonth(body.exp_month);
-                if (body.exp_year != null) card.setExpYear(body.exp_year);
+                card.setExpMonth(body.exp_month != null ? body.exp_month : request.card_exp_month);
+                card.setExpYear(body.exp_year != null ? body.exp_year : request.card_exp_year);
                 card.setCustomerId(body.customer_id);
                 result[0] = card;
             }
