@@ -3,7 +3,7 @@
 # aapt once over the app's and the libraries' resources: R sources and the resources apk.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res); pkgs=()
 for a in $T/aars/*.aar; do
