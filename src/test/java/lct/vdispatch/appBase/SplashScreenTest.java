@@ -1,17 +1,21 @@
 package lct.vdispatch.appBase;
 
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+
 import lct.vdispatch.appBase.activities.bookCab.BookCabActivity;
 import lct.vdispatch.appBase.activities.login.LoginActivity;
 import lct.vdispatch.appBase.activities.splash.SplashScreen;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash loads the settings and routes. */
+/** J1: the splash loads the settings and routes; a failed load shows lyError until Try again. */
 public class SplashScreenTest extends AppTestBase {
 
     @Test
@@ -25,5 +29,24 @@ public class SplashScreenTest extends AppTestBase {
         signIn("2125550101");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         next(splash, BookCabActivity.class);
+    }
+
+    @Test
+    public void unreachableServerShowsError() {
+        server.stop();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.lyError).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void noVehicleTypesShowsErrorThenTryAgainRoutes() {
+        server.clearVehicleTypes();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.lyError).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        server.addVehicleType(1, "Sedan", 3, 2);
+        splash.findViewById(R.id.btnTryAgain).performClick();
+        next(splash, LoginActivity.class);
     }
 }

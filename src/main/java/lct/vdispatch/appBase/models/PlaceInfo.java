@@ -2,6 +2,8 @@ package lct.vdispatch.appBase.models;
 
 import android.location.Address;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.Serializable;
 
 /**
@@ -39,31 +41,22 @@ public class PlaceInfo implements Serializable {
 
     /** From a Places SDK place: its address, else its name, and its LatLng. */
     public boolean updateFromNewGmsPlace(com.google.android.libraries.places.api.model.Place place) {
-        if (place == null || place.getLatLng() == null)
-            return false;
-        CharSequence text = place.getAddress();
-        if (isEmpty(text))
-            text = place.getName();
-        if (isEmpty(text))
-            return false;
-        address = text.toString();
-        lat = place.getLatLng().latitude;
-        lon = place.getLatLng().longitude;
-        return true;
+        return place != null && update(place.getAddress(), place.getName(), place.getLatLng());
     }
 
     /** From an old Play services place picker place: its address, else its name, and its LatLng. */
     public boolean updateFromOldGmsPlace(com.google.android.gms.location.places.Place place) {
-        if (place == null || place.getLatLng() == null)
-            return false;
-        CharSequence text = place.getAddress();
+        return place != null && update(place.getAddress(), place.getName(), place.getLatLng());
+    }
+
+    private boolean update(CharSequence text, CharSequence name, LatLng latLng) {
         if (isEmpty(text))
-            text = place.getName();
-        if (isEmpty(text))
+            text = name;
+        if (latLng == null || isEmpty(text))
             return false;
         address = text.toString();
-        lat = place.getLatLng().latitude;
-        lon = place.getLatLng().longitude;
+        lat = latLng.latitude;
+        lon = latLng.longitude;
         return true;
     }
 
