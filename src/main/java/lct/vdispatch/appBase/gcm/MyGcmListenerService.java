@@ -116,7 +116,6 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setContentIntent(pendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        NotificationHelper.createNotificationChannels(this);
         notificationManager.notify(0, notificationBuilder.build());
     }
 }
