@@ -113,4 +113,38 @@ public class LocationManagerUtils {
         return ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
+
+    /**
+     * A screen's share of the updates: the latest fix it saw, and onFix on the main thread for each
+     * new one while started, the first seeded with the last known location.
+     */
+    public abstract static class Consumer implements LocationListener {
+        private Location mCurrentLocation;
+
+        @Override
+        public void onLocationChanged(Location location) {
+            mCurrentLocation = location;
+            onFix(location);
+        }
+
+        protected abstract void onFix(Location location);
+
+        /** Registers, again too (e.g. after the permission was granted while paused). */
+        public void start() {
+            LocationManagerUtils utils = getInstance();
+            utils.addListener(this);
+            Location last = utils.getLastLocation();
+            if (last != null && mCurrentLocation == null)
+                onLocationChanged(last);
+        }
+
+        public void stop() {
+            getInstance().removeListener(this);
+        }
+
+        /** The latest fix seen, else the last known location; may be null. */
+        public Location getCurrentLocation() {
+            return mCurrentLocation != null ? mCurrentLocation : getInstance().getLastLocation();
+        }
+    }
 }

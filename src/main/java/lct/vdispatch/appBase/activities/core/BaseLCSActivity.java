@@ -1,7 +1,6 @@
 package lct.vdispatch.appBase.activities.core;
 
 import android.location.Location;
-import android.location.LocationListener;
 
 import lct.vdispatch.appBase.utils.LocationManagerUtils;
 
@@ -10,12 +9,9 @@ import lct.vdispatch.appBase.utils.LocationManagerUtils;
  */
 public class BaseLCSActivity extends BaseActivity {
 
-    private Location mCurrentLocation;
-
-    private final LocationListener mLocationListener = new LocationListener() {
+    private final LocationManagerUtils.Consumer mLocation = new LocationManagerUtils.Consumer() {
         @Override
-        public void onLocationChanged(Location location) {
-            mCurrentLocation = location;
+        protected void onFix(Location location) {
             BaseLCSActivity.this.onLocationChanged(location);
         }
     };
@@ -23,25 +19,18 @@ public class BaseLCSActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LocationManagerUtils utils = LocationManagerUtils.getInstance();
-        utils.addListener(mLocationListener);
-        Location last = utils.getLastLocation();
-        if (last != null && mCurrentLocation == null) {
-            mCurrentLocation = last;
-            onLocationChanged(last);
-        }
+        mLocation.start();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Retries the platform updates, e.g. after the permission was granted while paused.
-        LocationManagerUtils.getInstance().addListener(mLocationListener);
+        mLocation.start();
     }
 
     @Override
     protected void onStop() {
-        LocationManagerUtils.getInstance().removeListener(mLocationListener);
+        mLocation.stop();
         super.onStop();
     }
 
@@ -51,6 +40,6 @@ public class BaseLCSActivity extends BaseActivity {
 
     /** The latest fix seen, else the last known location; may be null. */
     public Location getCurrentLocation() {
-        return mCurrentLocation != null ? mCurrentLocation : LocationManagerUtils.getInstance().getLastLocation();
+        return mLocation.getCurrentLocation();
     }
 }
