@@ -13,6 +13,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import lct.vdispatch.appBase.activities.bookCab.BookCabActivity;
@@ -27,12 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the booking screen's fare estimate and the rules for submitting a booking. */
 public class BookCabTest extends AppTestBase {
+    private ActivityController<BookCabActivity> mController;
     private BookCabActivity mScreen;
 
     private UserResponse open() throws Exception {
         UserResponse user = signIn("2125550101");
         setLocation(LAT, LON);
-        mScreen = Robolectric.buildActivity(BookCabActivity.class).setup().get();
+        mController = Robolectric.buildActivity(BookCabActivity.class).setup();
+        mScreen = mController.get();
         return user;
     }
 
@@ -77,6 +80,16 @@ public class BookCabTest extends AppTestBase {
         // At once from the answer held: a new request would first show the bare label.
         assertEquals("Estimated fare: $9.15", fare());
         assertSubmitted();
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsPlacesAndFare() throws Exception {
+        open();
+        pickBoth();
+        waitFor(() -> fare().contains("$"));
+        mScreen = mController.recreate().get();
+        assertEquals("Times Square", ((TextView) mScreen.findViewById(R.id.tvFromText)).getText().toString());
+        assertEquals("Estimated fare: $5.76", fare());
     }
 
     @Test

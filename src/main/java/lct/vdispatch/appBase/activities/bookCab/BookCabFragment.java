@@ -275,6 +275,13 @@ public class BookCabFragment extends LocationConsumerFragment
         super.onDestroy();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreateView, so a recreated screen keeps its places and price.
+        outState.putSerializable("data", mData);
+    }
+
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
