@@ -1,6 +1,5 @@
 package lct.vdispatch.appBase.activities.core;
 
-import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,11 +16,6 @@ public class BaseActivity extends AppCompatActivity {
     private boolean mIsStarted;
     private boolean mIsResumed;
     private boolean mIsDestroyed;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void onStart() {

@@ -78,8 +78,8 @@ public class TrackingTripNavigator {
     //region Private Members
 
     /**
-     * Looks over RidesFragment's query, newest first, for a trip that has not ended and was not
-     * cleared; with start set it opens its tracking screen while the Realm is still open.
+     * Looks over RidesFragment's query (trips that have not ended), newest first, for one that was
+     * not cleared; with start set it opens its tracking screen while the Realm is still open.
      */
     private boolean findTripToResume(Activity activity, boolean start) {
         if (activity == null || UserService.getInstance().getCurrentUser() == null)
@@ -88,7 +88,7 @@ public class TrackingTripNavigator {
         Realm realm = Realm.getDefaultInstance();
         try {
             for (Trip trip : RidesFragment.getRidesQuery(activity, realm).sort("objectId", Sort.DESCENDING).findAll()) {
-                if (!isEnded(trip.getStatus()) && !isCleared(activity, trip.getObjectId()))
+                if (!isCleared(activity, trip.getObjectId()))
                     return !start || startNextActivity(activity, trip, true);
             }
             return false;
