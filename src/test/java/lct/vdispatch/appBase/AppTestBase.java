@@ -21,12 +21,15 @@ import java.util.function.BooleanSupplier;
 
 import dispatch.DispatchServer;
 import io.realm.Realm;
+import lct.vdispatch.appBase.activities.submitTrip.SubmitTripActivity;
 import lct.vdispatch.appBase.busServices.UserService;
 import lct.vdispatch.appBase.busServices.plexsuss.PlexsussServiceFactory;
 import lct.vdispatch.appBase.busServices.plexsuss.PlexussService;
 import lct.vdispatch.appBase.busServices.plexsuss.models.ProfileLoginRequestModel;
 import lct.vdispatch.appBase.busServices.plexsuss.models.ProfileUpdateRequestModel;
 import lct.vdispatch.appBase.busServices.plexsuss.models.UserResponse;
+import lct.vdispatch.appBase.models.BookCabSessionData;
+import lct.vdispatch.appBase.models.PlaceInfo;
 import lct.vdispatch.appBase.utils.LocationManagerUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -124,5 +127,26 @@ public abstract class AppTestBase {
         UserService.getInstance().saveSettings(PlexsussServiceFactory.create(UserService.getInstance().getCurrentPrincipal(app))
                 .appStart(start).execute().body().settings);
         return user;
+    }
+
+    /**
+     * The submit screen with a booking as BookCabFragment hands it over: the first vehicle type at
+     * a $12.50 estimate, the places on the fleet's meridian.
+     */
+    protected SubmitTripActivity openSubmit(String from, double fromLat, String to, double toLat) {
+        BookCabSessionData data = new BookCabSessionData();
+        data.fromPlace = place(from, fromLat);
+        data.toPlace = place(to, toLat);
+        data.vehicleType = UserService.getInstance().getSettings().vehicle_types.get(0);
+        data.estimatePrice = 12.5;
+        return Robolectric.buildActivity(SubmitTripActivity.class, SubmitTripActivity.createIntent(app, data)).setup().get();
+    }
+
+    private static PlaceInfo place(String address, double lat) {
+        PlaceInfo place = new PlaceInfo();
+        place.address = address;
+        place.lat = lat;
+        place.lon = LON;
+        return place;
     }
 }

@@ -28,8 +28,6 @@ import lct.vdispatch.appBase.busServices.UserService;
 import lct.vdispatch.appBase.busServices.plexsuss.PlexsussServiceFactory;
 import lct.vdispatch.appBase.busServices.plexsuss.models.TripDetailsRequestModel;
 import lct.vdispatch.appBase.dtos.Trip;
-import lct.vdispatch.appBase.models.BookCabSessionData;
-import lct.vdispatch.appBase.models.PlaceInfo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,27 +132,13 @@ public class HistoryTest extends AppTestBase {
 
     /** Books a cash trip on the submit screen, as the booking screen hands it over; returns its id. */
     private String book(String from, String to) {
-        BookCabSessionData data = new BookCabSessionData();
-        data.fromPlace = place(from, LAT);
-        data.toPlace = place(to, LAT + 0.05);
-        data.vehicleType = UserService.getInstance().getSettings().vehicle_types.get(0);
-        data.estimatePrice = 12.5;
-        SubmitTripActivity submit = Robolectric.buildActivity(SubmitTripActivity.class,
-                SubmitTripActivity.createIntent(app, data)).setup().get();
+        SubmitTripActivity submit = openSubmit(from, LAT, to, LAT + 0.05);
         submit.findViewById(R.id.btnSubmit).performClick();
         waitFor(submit::isFinishing);
         Realm realm = Realm.getDefaultInstance();
         String id = realm.where(Trip.class).equalTo("fromAddress", from).findFirst().getId();
         realm.close();
         return id;
-    }
-
-    private static PlaceInfo place(String address, double lat) {
-        PlaceInfo p = new PlaceInfo();
-        p.address = address;
-        p.lat = lat;
-        p.lon = LON;
-        return p;
     }
 
     /** The stand-in completes the trip, paid by card with a 3% fee; the app stores its details. */

@@ -27,10 +27,7 @@ import lct.vdispatch.appBase.activities.payments.creditCards.CreditCardsActivity
 import lct.vdispatch.appBase.activities.payments.creditCards.editor.CreditCardEditorActivity;
 import lct.vdispatch.appBase.activities.pin.PinActivity;
 import lct.vdispatch.appBase.activities.submitTrip.SubmitTripActivity;
-import lct.vdispatch.appBase.busServices.UserService;
 import lct.vdispatch.appBase.dtos.CreditCard;
-import lct.vdispatch.appBase.models.BookCabSessionData;
-import lct.vdispatch.appBase.models.PlaceInfo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,12 +65,7 @@ public class PaymentTest extends AppTestBase {
         assertEquals(R.drawable.card_brand_visa, shadowOf(((android.widget.ImageView) row.findViewById(R.id.imgCardType))
                 .getDrawable()).getCreatedFromResId());
 
-        BookCabSessionData data = new BookCabSessionData();
-        data.fromPlace = new PlaceInfo();
-        data.fromPlace.address = "1 Main St";
-        data.vehicleType = UserService.getInstance().getSettings().vehicle_types.get(0);
-        SubmitTripActivity submit = Robolectric.buildActivity(SubmitTripActivity.class,
-                SubmitTripActivity.createIntent(app, data)).setup().get();
+        SubmitTripActivity submit = openSubmit("1 Main St", LAT, "9 Elm St", LAT + 0.05);
         submit.findViewById(R.id.lyPaymentMethod).performClick();
         SelectPaymentMethodActivity select = next(submit, SelectPaymentMethodActivity.class);
         select.findViewById(R.id.lyCreditCard).performClick();

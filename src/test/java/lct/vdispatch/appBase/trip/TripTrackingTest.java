@@ -23,10 +23,7 @@ import lct.vdispatch.appBase.activities.bookCab.BookCabActivity;
 import lct.vdispatch.appBase.activities.splash.SplashScreen;
 import lct.vdispatch.appBase.activities.submitTrip.SubmitTripActivity;
 import lct.vdispatch.appBase.activities.trackingTrip.TrackDriverActivity;
-import lct.vdispatch.appBase.busServices.UserService;
 import lct.vdispatch.appBase.dtos.Trip;
-import lct.vdispatch.appBase.models.BookCabSessionData;
-import lct.vdispatch.appBase.models.PlaceInfo;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -38,24 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J6, J7: submitting a booking, then tracking it until a driver comes, it ends or it is resumed. */
 public class TripTrackingTest extends AppTestBase {
 
-    private static PlaceInfo place(String address, double lat) {
-        PlaceInfo place = new PlaceInfo();
-        place.address = address;
-        place.lat = lat;
-        place.lon = LON;
-        return place;
-    }
-
-    /** Signs in and opens the submit screen with a booking as BookCabFragment hands it over. */
+    /** Signs in and opens the submit screen, the pickup about two miles north of the fleet. */
     private SubmitTripActivity submitScreen() throws Exception {
         signIn("2125550101");
-        BookCabSessionData data = new BookCabSessionData();
-        // About two miles north of the fleet.
-        data.fromPlace = place("W 96th St", LAT + 0.03);
-        data.toPlace = place("Times Sq", LAT);
-        data.estimatePrice = 12.5;
-        data.vehicleType = UserService.getInstance().getSettings().vehicle_types.get(0);
-        return Robolectric.buildActivity(SubmitTripActivity.class, SubmitTripActivity.createIntent(app, data)).setup().get();
+        return openSubmit("W 96th St", LAT + 0.03, "Times Sq", LAT);
     }
 
     private TrackDriverActivity book() throws Exception {
