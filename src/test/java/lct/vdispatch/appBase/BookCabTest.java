@@ -2,12 +2,16 @@ package lct.vdispatch.appBase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 
@@ -16,14 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.List;
+
 import lct.vdispatch.appBase.activities.bookCab.BookCabActivity;
 import lct.vdispatch.appBase.activities.placePicker.NewPlacePickerActivity;
 import lct.vdispatch.appBase.activities.submitTrip.SubmitTripActivity;
 import lct.vdispatch.appBase.busServices.UserService;
 import lct.vdispatch.appBase.busServices.plexsuss.models.UserResponse;
+import lct.vdispatch.appBase.models.BookCabSessionData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the booking screen's fare estimate and the rules for submitting a booking. */
@@ -58,9 +67,26 @@ public class BookCabTest extends AppTestBase {
         return ((TextView) mScreen.findViewById(R.id.tvEstimateFare)).getText().toString();
     }
 
-    private void assertSubmitted() {
+    private void tapType(int position) {
+        ((RecyclerView) mScreen.findViewById(R.id.vehicleTypesRecyclerView)).getChildAt(position).performClick();
+    }
+
+    /** The vehicle type rows, once their animations are over: "x" for a row that looks selected. */
+    private String marked() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView types = mScreen.findViewById(R.id.vehicleTypesRecyclerView);
+        StringBuilder marked = new StringBuilder();
+        for (int i = 0; i < types.getChildCount(); i++)
+            marked.append(types.getChildAt(i).getAlpha() == 1f ? "x" : "-");
+        return marked.toString();
+    }
+
+    /** Submits and returns the booking handed to the submit screen. */
+    private BookCabSessionData assertSubmitted() {
         mScreen.findViewById(R.id.imgSubmit).performClick();
-        assertEquals(SubmitTripActivity.class.getName(), shadowOf(mScreen).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(mScreen).getNextStartedActivity();
+        assertEquals(SubmitTripActivity.class.getName(), intent.getComponent().getClassName());
+        return (BookCabSessionData) intent.getSerializableExtra("data");
     }
 
     private void assertRefused(int message) {
@@ -76,9 +102,10 @@ public class BookCabTest extends AppTestBase {
         // The stand-in charges base fare + miles * rate: 1.38 miles by Sedan (3 + 2/mi), by SUV (5 + 3/mi).
         waitFor(() -> fare().contains("$"));
         assertEquals("Estimated fare: $5.76", fare());
-        ((RecyclerView) mScreen.findViewById(R.id.vehicleTypesRecyclerView)).getChildAt(1).performClick();
+        tapType(1);
         // At once from the answer held: a new request would first show the bare label.
         assertEquals("Estimated fare: $9.15", fare());
+        assertEquals("-x-", marked());
         assertSubmitted();
     }
 
@@ -87,9 +114,20 @@ public class BookCabTest extends AppTestBase {
         open();
         pickBoth();
         waitFor(() -> fare().contains("$"));
+        tapType(1);
         mScreen = mController.recreate().get();
         assertEquals("Times Square", ((TextView) mScreen.findViewById(R.id.tvFromText)).getText().toString());
-        assertEquals("Estimated fare: $5.76", fare());
+        assertEquals("Estimated fare: $9.15", fare());
+        assertEquals("-x-", marked());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mScreen.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        assertTrue(map[0].getMarkers().stream().filter(Marker::isVisible).map(Marker::getPosition).toList()
+                .containsAll(List.of(new LatLng(LAT, LON), new LatLng(LAT + 0.02, LON))));
+        BookCabSessionData booking = assertSubmitted();
+        assertEquals("SUV", booking.vehicleType.name);
+        assertEquals(9.15, booking.estimatePrice, 0);
     }
 
     @Test

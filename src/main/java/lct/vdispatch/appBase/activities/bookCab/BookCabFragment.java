@@ -206,6 +206,7 @@ public class BookCabFragment extends LocationConsumerFragment
 
         if (savedInstanceState != null) {
             mData = (BookCabSessionData) savedInstanceState.getSerializable("data");
+            mVehicleTypeAdapter.setSelectedPosition(savedInstanceState.getInt("vehicle_type_position"));
         }
 
         if (mData != null) {
@@ -278,8 +279,9 @@ public class BookCabFragment extends LocationConsumerFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in onCreateView, so a recreated screen keeps its places and price.
+        // Read back in onCreateView, so a recreated screen keeps its places, vehicle type and price.
         outState.putSerializable("data", mData);
+        outState.putInt("vehicle_type_position", mVehicleTypeAdapter.getSelectedPosition());
     }
 
 
@@ -425,6 +427,9 @@ public class BookCabFragment extends LocationConsumerFragment
 
         mGoogleMap.getUiSettings().setCompassEnabled(true);
         mGoogleMap.setOnMapClickListener(this);
+        // Places restored or picked before the map was ready get their pins now.
+        updateFromPlaceToViews();
+        updateToPlaceToViews();
 
         // If a place was picked before the map was ready, the camera fits the addresses instead of
         // the user's location, and mMovedMapToMyLocation stops a later location fix from moving it

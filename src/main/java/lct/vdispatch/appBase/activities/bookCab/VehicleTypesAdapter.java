@@ -38,8 +38,13 @@ public class VehicleTypesAdapter extends RecyclerView.Adapter<VehicleTypesAdapte
             return;
         int oldPosition = mSelectedPosition;
         mSelectedPosition = position;
-        notifyItemChanged(oldPosition);
-        notifyItemChanged(position);
+        // A payload keeps the bound rows, so no change animation resets their alpha to 1.
+        notifyItemChanged(oldPosition, Boolean.TRUE);
+        notifyItemChanged(position, Boolean.TRUE);
+    }
+
+    public int getSelectedPosition() {
+        return mSelectedPosition;
     }
 
     /**
