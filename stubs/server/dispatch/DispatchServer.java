@@ -62,11 +62,14 @@ public class DispatchServer {
         addVehicleType(1, "Sedan", 3.0, 2.0);
         addVehicleType(2, "SUV", 5.0, 3.0);
         addVehicleType(3, "Van", 6.0, 3.5);
-        String[][] fleet = {{"John Carter", "Toyota", "Camry", "White"}, {"Maria Lopez", "Honda", "Accord", "Black"},
-                {"Ahmed Khan", "Chevrolet", "Suburban", "Silver"}, {"Li Wei", "Ford", "Transit", "Blue"}};
+        String[][] fleet = {{"John Carter", "Toyota", "Camry", "White", "Midtown Cabs", "B02411"},
+                {"Maria Lopez", "Honda", "Accord", "Black", "Midtown Cabs", "B02411"},
+                {"Ahmed Khan", "Chevrolet", "Suburban", "Silver", "Hudson Car Service", "B03127"},
+                {"Li Wei", "Ford", "Transit", "Blue", "Hudson Car Service", "B03127"}};
         // Up to two miles from FLEET_LAT/LON; the last two drive the SUV and the van.
         for (int i = 0; i < fleet.length; i++)
-            mFleet.add(obj("id", "D" + (i + 1), "local_id", "L-" + (i + 1), "name", fleet[i][0], "phone", "+121255501" + (i + 10),
+            mFleet.add(obj("id", "D" + (i + 1), "local_id", "L-" + (i + 1), "company_name", fleet[i][4], "company_baseLic", fleet[i][5],
+                    "name", fleet[i][0], "phone", "+121255501" + (i + 10),
                     "vehicle_plate", "NYC-" + (4821 + 1117 * i), "vehicle_name", fleet[i][1] + " " + fleet[i][2],
                     "vehicle_color", fleet[i][3], "vehicle_model", fleet[i][2], "vehicle_type_id", Math.max(1, i),
                     "lat", FLEET_LAT + (i % 2 == 0 ? 0.004 : -0.007) * (i + 1), "lon", FLEET_LON + (i < 2 ? 0.004 : -0.005) * (i + 1)));

@@ -91,6 +91,8 @@ public class HistoryTest extends AppTestBase {
         assertEquals("Driver was late", sent.get("text").getAsString());
         assertEquals(id, sent.getAsJsonObject("trip").get("id").getAsString());
         assertEquals("John Carter", sent.getAsJsonObject("driver").get("name").getAsString());
+        assertEquals("Midtown Cabs", sent.getAsJsonObject("driver").get("company_name").getAsString());
+        assertEquals("B02411", sent.getAsJsonObject("driver").get("company_baseLic").getAsString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package lct.vdispatch.appBase;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,9 +16,11 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import io.realm.Realm;
@@ -84,6 +87,26 @@ public class PaymentTest extends AppTestBase {
         result(cards, select);
         result(select, submit);
         assertEquals("Visa ending in 4242", ((TextView) submit.findViewById(R.id.tvPaymentMethod)).getText().toString());
+    }
+
+    @Test
+    public void theCardsTrustTheirSavedPinCheckOnlyInTheSameProcess() throws Exception {
+        signIn("2125550101");
+        Field restoring = CreditCardsActivity.class.getDeclaredField("sIsAppRestoringNotFromDisk");
+        restoring.setAccessible(true);
+        restoring.set(null, false);
+        ActivityController<CreditCardsActivity> controller = Robolectric.buildActivity(CreditCardsActivity.class).setup();
+        PinActivity pin = next(controller.get(), PinActivity.class);
+        type(pin, "12341234");
+        result(pin, controller.get());
+        // Rotated: no PIN asked again.
+        assertNull(shadowOf(controller.recreate().get()).getNextStartedActivity());
+
+        // Restored from disk into a new process, where the flag starts false again.
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        restoring.set(null, false);
+        next(Robolectric.buildActivity(CreditCardsActivity.class).setup(saved).get(), PinActivity.class);
     }
 
     @Test

@@ -14,6 +14,9 @@ import java.util.List;
 import io.realm.Realm;
 import lct.vdispatch.appBase.activities.bookCab.BookCabActivity;
 import lct.vdispatch.appBase.activities.login.LoginActivity;
+import lct.vdispatch.appBase.busServices.UserService;
+import lct.vdispatch.appBase.busServices.plexsuss.PlexsussServiceFactory;
+import lct.vdispatch.appBase.busServices.plexsuss.models.ProfileUpdateRequestModel;
 import lct.vdispatch.appBase.dtos.Trip;
 import lct.vdispatch.appBase.gcm.GcmHelper;
 import lct.vdispatch.appBase.gcm.MyGcmListenerService;
@@ -50,10 +53,15 @@ public class PushTest extends AppTestBase {
     @Test
     public void registersAndRefreshesTheToken() throws Exception {
         long userId = signIn("2125550140").id;
+        // Renamed on another device: the token upload's answer brings the new name.
+        ProfileUpdateRequestModel rename = new ProfileUpdateRequestModel();
+        rename.name = "Ann Lee";
+        PlexsussServiceFactory.create(UserService.getInstance().getCurrentPrincipal(app)).profileUpdate(rename).execute();
         GcmHelper.getInstance().registerPushNotification(app);
         String token = register();
         waitForSent();
         assertEquals(token, server.getPushToken(userId));
+        assertEquals("Ann Lee", UserService.getInstance().getCurrentUser().name);
 
         Robolectric.buildService(MyInstanceIDListenerService.class).create().startCommand(0, 1);
         assertNull(GcmHelper.getInstance().getToken(app));

@@ -132,10 +132,8 @@ public class AppDataHelper {
         driver.setOwner(trip);
         driver.setId(driverResponse.id);
         driver.setLocalId(driverResponse.local_id);
-        // These two lines copy the new object's own values back into it, so company name and base
-        // license come from the object's defaults, not the response.
-        driver.setCompanyName(driver.getCompanyName());
-        driver.setCompanyBaseLic(driver.getCompanyBaseLic());
+        driver.setCompanyName(driverResponse.company_name);
+        driver.setCompanyBaseLic(driverResponse.company_baseLic);
         driver.setName(driverResponse.name);
         driver.setAvatar(driverResponse.avatar);
         driver.setPhone(driverResponse.phone);

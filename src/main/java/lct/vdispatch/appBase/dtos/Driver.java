@@ -7,15 +7,11 @@ import io.realm.RealmObject;
  * is created with each assigned response (see AppDataHelper).
  */
 public class Driver extends RealmObject {
-    /** Placeholder defaults: the server's driver details carry no company. */
-    public static final String DEFAULT_COMPANY_NAME = "Taxi Company";
-    public static final String DEFAULT_COMPANY_BASE_LIC = "B00000";
-
     private Trip owner;
     private String id;
     private String localId;
-    private String companyName = DEFAULT_COMPANY_NAME;
-    private String companyBaseLic = DEFAULT_COMPANY_BASE_LIC;
+    private String companyName;
+    private String companyBaseLic;
     private String name;
     private String avatar;
     private String phone;

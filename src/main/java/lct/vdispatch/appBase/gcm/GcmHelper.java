@@ -178,7 +178,7 @@ public class GcmHelper {
 
                     UserResponse user = UserService.getInstance().getCurrentUser();
                     if (user != null && user.id == response.body().user.id)
-                        UserService.getInstance().saveCurrentUser(user);
+                        UserService.getInstance().saveCurrentUser(response.body().user);
 
                     // only mark as sent if this is still the active call and the token hasn't changed
                     if (mSendingTokenToServerCall != call || !TextUtils.equals(token, getToken(context)))

@@ -62,9 +62,9 @@ public class CreditCardsActivity extends BaseActivity implements ListView.OnItem
         if (mIsSelectionMode)
             mListView.setOnItemClickListener(this);
 
-        if (savedInstanceState != null && !sIsAppRestoringNotFromDisk) {
-            // the saved PIN state is only taken over on the first creation in this process;
-            // later recreations within the same process ask for the PIN again
+        if (savedInstanceState != null && sIsAppRestoringNotFromDisk) {
+            // the saved PIN state is only taken over when this process already showed the screen
+            // (a recreation, e.g. a rotation); a restore into a new process asks for the PIN again
             mIsPinVerified = savedInstanceState.getBoolean("verified", false);
         }
 

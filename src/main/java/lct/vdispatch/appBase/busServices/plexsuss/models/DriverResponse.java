@@ -12,6 +12,12 @@ public class DriverResponse {
     @SerializedName("local_id")
     public String local_id;
 
+    @SerializedName("company_name")
+    public String company_name;
+
+    @SerializedName("company_baseLic")
+    public String company_baseLic;
+
     @SerializedName("name")
     public String name;
 

@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.google.gson.annotations.SerializedName;
 
+import lct.vdispatch.appBase.Const;
 import lct.vdispatch.appBase.gcm.GcmHelper;
 import lct.vdispatch.appBase.utils.LocationManagerUtils;
 
@@ -49,7 +50,7 @@ public class RequestModel {
 	 * only when a last location exists.
 	 */
 	public void init(Context context) {
-		device_app_version = 6;
+		device_app_version = Const.APP_VERSION;
 		device_push_platform = "GCM";
 		device_push_token = GcmHelper.getInstance().getToken(context);
 		device_os = "Android";
