@@ -32,9 +32,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * Answers every POST path of the passenger API with JSON computed from the request, keeping users,
  * SMS codes, trips, cards, charges, feedback and avatars in memory. Codes: 1 success, 1000
  * authentication failed, 1004 rate limited, 2001 phone taken, 2002 wrong verification code, 2003
- * invalid phone, 3001 card refused, 4000 bad request, 4004 unknown trip. Requests without an
- * access token are anonymous and only allowed for app/start and profile/login. The public methods
- * of the last region let runs and tests read what was sent and move trips along.
+ * invalid phone, 3001 card refused, 4000 bad request, 4004 unknown trip, 4005 trip no longer
+ * cancelable. Requests without an access token are anonymous and only allowed for app/start and
+ * profile/login. The public methods of the last region let runs and tests read what was sent and
+ * move trips along.
  */
 public class DispatchServer {
     public static final int MAX_LOGINS_PER_MINUTE = 5;
@@ -298,8 +299,10 @@ public class DispatchServer {
             if (req.has("comment")) t.json.add("comment", req.get("comment"));
             return code(1);
         }
-        if (op.equals("trip/cancel") && t.json.get("cancelable").getAsBoolean())
+        if (op.equals("trip/cancel")) {
+            if (!t.json.get("cancelable").getAsBoolean()) return code(4005);
             setTripStatus(str(t.json, "id"), 12);
+        }
         JsonObject a = answerTrip(t);
         if (op.equals("trip/details")) {
             JsonArray drivers = new JsonArray();

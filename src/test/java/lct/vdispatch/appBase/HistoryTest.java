@@ -7,12 +7,13 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
@@ -37,6 +38,7 @@ public class HistoryTest extends AppTestBase {
 
     @Test
     public void historyListsTripsAndShowsTheirDetails() throws Exception {
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
         signIn("2125550101");
         String done = book("1 Main St", "9 Elm St"), cancelled = book("2 Oak Ave", "3 Pine Rd");
         book("4 Ash Ln", "5 Bay St");
@@ -54,7 +56,7 @@ public class HistoryTest extends AppTestBase {
         history.performItemClick(history.getChildAt(1), 1, 0);
         TripDetailsActivity details = next(screen, TripDetailsActivity.class);
         JsonObject trip = server.getTrip(done);
-        assertEquals(OffsetDateTime.parse(trip.get("departure_at").getAsString()).withOffsetSameInstant(ZoneOffset.UTC)
+        assertEquals(OffsetDateTime.parse(trip.get("departure_at").getAsString()).atZoneSameInstant(ZoneId.of("America/New_York"))
                 .format(DateTimeFormatter.ofPattern("MMM dd yyyy, hh:mm a", Locale.US)).toUpperCase(), text(details, R.id.tvScreenTitle));
         TextView callNo = details.findViewById(R.id.tvBookingIdValue);
         assertEquals("CN-" + trip.get("call_no").getAsLong(), callNo.getText().toString());

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,9 +46,14 @@ public class PushTest extends AppTestBase {
         waitFor(() -> app.getSharedPreferences("GcmHelper", Context.MODE_PRIVATE).getBoolean("sent", false));
     }
 
-    private static void push(String type, String data) {
-        Robolectric.buildService(MyGcmListenerService.class, new Intent().putExtra("T", type).putExtra("D", data))
-                .create().startCommand(0, 1);
+    /** Sends the message as GCM's broadcast and runs the service that the app's receiver starts. */
+    private void push(String type, String data) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("T", type).putExtra("D", data));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(MyGcmListenerService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
     }
 
     @Test

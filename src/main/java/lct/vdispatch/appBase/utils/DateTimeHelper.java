@@ -1,10 +1,10 @@
 package lct.vdispatch.appBase.utils;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 
 /**
- * Converts between Joda DateTime values and the UTC milliseconds that Realm stores.
+ * Converts between Joda DateTime values and the UTC milliseconds that Realm stores; read back, a
+ * time is in the phone's zone.
  */
 public class DateTimeHelper {
     public static Long toMillisUtc(DateTime dateTime) {
@@ -12,6 +12,6 @@ public class DateTimeHelper {
     }
 
     public static DateTime fromMillisUtc(Long millis) {
-        return millis == null ? null : new DateTime(millis.longValue(), DateTimeZone.UTC);
+        return millis == null ? null : new DateTime(millis.longValue());
     }
 }

@@ -103,6 +103,16 @@ public class TripTrackingTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelRefusedOnBoardKeepsTrackingOpen() throws Exception {
+        TrackDriverActivity tracking = book();
+        server.setTripStatus(storedTrip().getId(), 7);
+        tracking.findViewById(R.id.btnCancelTrip).performClick();
+        // The next poll brings the on-board status, well after the cancel's answer.
+        waitFor(() -> storedTrip().getStatus() == 7);
+        assertFalse(tracking.isFinishing());
+    }
+
+    @Test
     public void startingAgainResumesTheNewestTrip() throws Exception {
         setLocation(LAT, LON);
         book().finish();
