@@ -2,6 +2,7 @@ package lct.vdispatch.appBase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import lct.vdispatch.appBase.activities.bookCab.BookCabActivity;
+import lct.vdispatch.appBase.activities.bookCab.BookCabFragment;
 import lct.vdispatch.appBase.activities.placePicker.NewPlacePickerActivity;
 import lct.vdispatch.appBase.activities.submitTrip.SubmitTripActivity;
 import lct.vdispatch.appBase.busServices.UserService;
@@ -128,6 +131,17 @@ public class BookCabTest extends AppTestBase {
         BookCabSessionData booking = assertSubmitted();
         assertEquals("SUV", booking.vehicleType.name);
         assertEquals(9.15, booking.estimatePrice, 0);
+    }
+
+    @Test
+    public void leavingWhileTheFareIsEstimatedDoesNotCrash() throws Exception {
+        open();
+        pickBoth();
+        Field field = BookCabFragment.class.getDeclaredField("mLastEstimateAsyncTask");
+        field.setAccessible(true);
+        AsyncTask<?, ?, ?> estimate = (AsyncTask<?, ?, ?>) field.get(mScreen.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        mController.pause().stop().destroy();
+        waitFor(() -> estimate.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

@@ -10,6 +10,10 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(bounds.getCenter(), null);
     }
 
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
+        return new CameraUpdate(bounds.getCenter(), null);
+    }
+
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) { return new CameraUpdate(latLng, zoom); }
 
     public static CameraUpdate newLatLng(LatLng latLng) { return new CameraUpdate(latLng, null); }

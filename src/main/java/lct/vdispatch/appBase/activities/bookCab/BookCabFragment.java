@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,6 +274,9 @@ public class BookCabFragment extends LocationConsumerFragment
     @Override
     public void onDestroy() {
         stopAppUpdateAsyncTask();
+        // An estimate still in flight must not reach onPostExecute once the fragment is detached.
+        if (mLastEstimateAsyncTask != null)
+            mLastEstimateAsyncTask.cancel(true);
         super.onDestroy();
     }
 
@@ -342,7 +346,13 @@ public class BookCabFragment extends LocationConsumerFragment
             builder.include(fromLatLng);
             builder.include(toLatLng);
             int padding = (int) Utils.dp2Px(70, getActivity());
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
+            // Before the map is laid out (from onMapReady) it has no size to fit the bounds in; the
+            // screen's is used then.
+            View map = getView().findViewById(R.id.map);
+            DisplayMetrics screen = getResources().getDisplayMetrics();
+            CameraUpdate cameraUpdate = map.getWidth() > 0 && map.getHeight() > 0
+                    ? CameraUpdateFactory.newLatLngBounds(builder.build(), padding)
+                    : CameraUpdateFactory.newLatLngBounds(builder.build(), screen.widthPixels, screen.heightPixels, padding);
             mGoogleMap.moveCamera(cameraUpdate);
 
         } else {
@@ -435,7 +445,7 @@ public class BookCabFragment extends LocationConsumerFragment
         // the user's location, and mMovedMapToMyLocation stops a later location fix from moving it
         // away.
         if (mWillAdjustMapToAddresses) {
-            mWillAdjustMapToAddresses = true;
+            mWillAdjustMapToAddresses = false;
             mMovedMapToMyLocation = true;
             AdjustViewPortOfMapViewToAddresses();
 
@@ -1064,8 +1074,9 @@ public class BookCabFragment extends LocationConsumerFragment
             }
 
             // Same rule as the other tasks: a superseded reverse-geocode result must not clear the
-            // reference to the newer request.
-            if (mLastGetPlaceForSetAddressBoxAsyncTask == this)
+            // reference to the newer request. A failed lookup stays linked, so a tap during its
+            // 500 ms wait cancels its toast.
+            if (mLastGetPlaceForSetAddressBoxAsyncTask == this && placeInfo != null)
                 mLastGetPlaceForSetAddressBoxAsyncTask = null;
         }
     }

@@ -136,6 +136,7 @@ public class UpdateProfileDialogFragment extends BaseAsyncDialogFragment
 			if (! BoolUtils.isTrue(task.getResult()) || mResponseModel == null)
 			{
 				DialogUtils.showErrorInternetOrUnknown(activity);
+				VerificationActivity.endVerification(activity);
 				return;
 			}
 			// The host activity must implement Listener, or this cast throws and only the finally

@@ -180,6 +180,10 @@ public class SplashScreen extends AppCompatActivity
 								GcmHelper.getInstance().registerPushNotification(SplashScreen.this, true);
 							}
 						}
+						else
+						{
+							showError();
+						}
 					} else
 					{
 						showError();

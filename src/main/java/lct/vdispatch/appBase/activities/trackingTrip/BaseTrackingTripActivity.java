@@ -351,8 +351,9 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
 
         mLastTripDetailsTripCall = PlexsussServiceFactory.create(UserService.getInstance().getPrincipal(BaseTrackingTripActivity.this, currentUser)).tripDetails(mTripDetailsRequestModel);
 
-        // Each response or failure schedules the next poll after the timer interval, so at most
-        // one call is in flight and polling stops once the activity is no longer started.
+        // Each response or failure, but for a cancelled call's, schedules the next poll after the
+        // timer interval, so at most one call is in flight and polling stops once the activity is
+        // no longer started.
         mLastTripDetailsTripCall.enqueue(new Callback<TripDetailsResponseModel>()
         {
             @Override
@@ -380,7 +381,7 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
             @Override
             public void onFailure(Call<TripDetailsResponseModel> call, Throwable t)
             {
-                if (isActivityStarted())
+                if (isActivityStarted() && !call.isCanceled())
                     mHandler.sendEmptyMessageDelayed(MSG_START_TRIP_DETAILS_CALL, mTrackTripTimerMillis);
             }
         });

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -169,7 +170,12 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
                 builder.include(driverPoint);
 
             int padding = (int) Utils.dp2Px(70, this); // offset from edges of the map in pixels
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
+            // Before the map is laid out it has no size to fit the bounds in; the screen's is used then.
+            View map = findViewById(R.id.map_track_driver);
+            DisplayMetrics screen = getResources().getDisplayMetrics();
+            CameraUpdate cu = map.getWidth() > 0 && map.getHeight() > 0
+                    ? CameraUpdateFactory.newLatLngBounds(builder.build(), padding)
+                    : CameraUpdateFactory.newLatLngBounds(builder.build(), screen.widthPixels, screen.heightPixels, padding);
             mGoogleMap.moveCamera(cu);
         }
         else if (fromPoint != null){
@@ -267,6 +273,8 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
 
         SettingsResponse settings = UserService.getInstance().getSettings();
 
+        // Shown again below only while an assigned driver has a position.
+        mDriverMarker.setVisible(false);
         if (TripStatus.isAssigned(trip.getStatus()) && driver != null) {
             String avatarUrl = PlexussUtils.getDriverAvatarUrl(driver.getAvatar(), settings);
             if (!TextUtils.isEmpty(avatarUrl))
