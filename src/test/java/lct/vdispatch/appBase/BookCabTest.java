@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the booking screen's fare estimate and the rules for submitting a booking. */
+/** The booking screen's fare estimate and the rules for submitting a booking. */
 public class BookCabTest extends AppTestBase {
     private ActivityController<BookCabActivity> mController;
     private BookCabActivity mScreen;

@@ -33,7 +33,7 @@ import lct.vdispatch.appBase.dtos.Trip;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J9: history, trip details, and feedback with and without a trip. */
+/** History, trip details, and feedback with and without a trip. */
 public class HistoryTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J4: phone login with the SMS code, Google login, and the refused codes. */
+/** Phone login with the SMS code, Google login, and the refused codes. */
 public class LoginTest extends AppTestBase {
     private static final String PHONE = "2125550123";
 

@@ -35,7 +35,7 @@ import lct.vdispatch.appBase.dtos.CreditCard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10, J11: saved cards behind the PIN, and paying a trip by card. */
+/** Saved cards behind the PIN, and paying a trip by card. */
 public class PaymentTest extends AppTestBase {
 
     @Test

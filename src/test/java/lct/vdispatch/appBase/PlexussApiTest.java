@@ -17,7 +17,7 @@ import lct.vdispatch.appBase.busServices.plexsuss.models.*;
 
 import static org.junit.Assert.*;
 
-/** J14: the API client against the dispatch server stand-in, and what UserService keeps. */
+/** The API client against the dispatch server stand-in, and what UserService keeps. */
 public class PlexussApiTest extends AppTestBase {
 
     @Test

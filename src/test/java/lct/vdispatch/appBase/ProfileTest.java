@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the profile screen saves a new name and uploads a picked image as the avatar. */
+/** The profile screen saves a new name and uploads a picked image as the avatar. */
 public class ProfileTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: push registration and token refresh, and the "JD1" and "MSG" messages. */
+/** Push registration and token refresh, and the "JD1" and "MSG" messages. */
 public class PushTest extends AppTestBase {
 
     /** Runs the registration service the app asked for and returns the token it stored. */

@@ -15,7 +15,7 @@ import lct.vdispatch.appBase.activities.splash.SplashScreen;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash loads the settings and routes; a failed load shows lyError until Try again. */
+/** The splash loads the settings and routes; a failed load shows lyError until Try again. */
 public class SplashScreenTest extends AppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import lct.vdispatch.appBase.utils.PrimaryKeyFactory;
 
 import static org.junit.Assert.*;
 
-/** Issue 3: AppDataHelper.saveTripDetailsRequestModel writes server trip details into the stored trip. */
+/** AppDataHelper.saveTripDetailsRequestModel writes server trip details into the stored trip. */
 public class TripDetailsStoreTest extends AppTestBase {
     private Realm mRealm;
     private Trip mTrip;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J7: submitting a booking, then tracking it until a driver comes, it ends or it is resumed. */
+/** Submitting a booking, then tracking it until a driver comes, it ends or it is resumed. */
 public class TripTrackingTest extends AppTestBase {
 
     /** Signs in and opens the submit screen, the pickup about two miles north of the fleet. */
