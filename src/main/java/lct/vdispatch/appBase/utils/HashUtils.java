@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 public class HashUtils {
 
-    /** SHA-256 (despite the name) of the UTF-8 text, as lower-case hex. */
-    public static String sha565(String text) {
+    /** SHA-256 of the UTF-8 text, as lower-case hex. */
+    public static String sha256(String text) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder(hash.length * 2);

@@ -154,7 +154,7 @@ public class PinActivity extends BaseActivity {
         // on last pin defined?
         if (undefinedIndex == 3) {
             // Concatenating the four Integers gives a string such as "1234" before hashing.
-            String enteredPin = HashUtils.sha565("" + mPinValues[0] + mPinValues[1] + mPinValues[2] + mPinValues[3]);
+            String enteredPin = HashUtils.sha256("" + mPinValues[0] + mPinValues[1] + mPinValues[2] + mPinValues[3]);
 
             // Creating pin?
             if (mIsCreating) {
