@@ -105,9 +105,7 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // This channel id must match NotificationHelper.CHANNEL_ID_DEFAULT, or on Android O and
-        // later the notification has no channel to post to.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channel_01")
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_ID_DEFAULT)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_Name))
                 .setContentText(message)

@@ -51,6 +51,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import lct.vdispatch.appBase.App;
+import lct.vdispatch.appBase.Const;
 import lct.vdispatch.appBase.R;
 import lct.vdispatch.appBase.activities.placePicker.PlacePicker;
 import lct.vdispatch.appBase.activities.submitTrip.SubmitTripActivity;
@@ -356,7 +357,7 @@ public class BookCabFragment extends LocationConsumerFragment
             mGoogleMap.moveCamera(cameraUpdate);
 
         } else {
-            float zoom = 15;
+            float zoom = Const.MAP_DEFAULT_ZOOM;
             CameraPosition cameraPosition = mGoogleMap.getCameraPosition();
             if (cameraPosition != null && cameraPosition.zoom > 0)
                 zoom = cameraPosition.zoom;
@@ -454,7 +455,7 @@ public class BookCabFragment extends LocationConsumerFragment
             if (currentLocation != null) {
                 mMovedMapToMyLocation = true;
                 mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                        currentLocation.getLatitude(), currentLocation.getLongitude()), 15));
+                        currentLocation.getLatitude(), currentLocation.getLongitude()), Const.MAP_DEFAULT_ZOOM));
             }
         }
     }
@@ -484,7 +485,7 @@ public class BookCabFragment extends LocationConsumerFragment
             if (mGoogleMap != null) {
                 if (location != null) {
                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-                            location.getLatitude(), location.getLongitude()), 15));
+                            location.getLatitude(), location.getLongitude()), Const.MAP_DEFAULT_ZOOM));
 
                     mMovedMapToMyLocation = true;
                     startAppUpdateAsyncTask(true);

@@ -33,6 +33,7 @@ import io.realm.exceptions.RealmException;
 
 import java.text.NumberFormat;
 
+import lct.vdispatch.appBase.Const;
 import lct.vdispatch.appBase.R;
 import lct.vdispatch.appBase.busServices.UserService;
 import lct.vdispatch.appBase.busServices.plexsuss.PlexussUtils;
@@ -180,7 +181,7 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
         }
         else if (fromPoint != null){
             CameraPosition cameraPosition = mGoogleMap.getCameraPosition();
-            float zoom = 15.0f;
+            float zoom = Const.MAP_DEFAULT_ZOOM;
             // Keep the user's current zoom if it is already closer than 14. Otherwise use 15, so
             // the view never zooms out from a close view.
             if (cameraPosition != null && cameraPosition.zoom > 14f)
@@ -424,7 +425,7 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
                 return;
 
             CameraPosition cameraPosition = mGoogleMap.getCameraPosition();
-            float zoom = 15.0f;
+            float zoom = Const.MAP_DEFAULT_ZOOM;
             if (cameraPosition != null && cameraPosition.zoom > 14f)
                 zoom = cameraPosition.zoom;
 
