@@ -74,25 +74,25 @@ public class BookCabActivity extends BaseActivity implements
         Typeface typefaceHelvetica = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular_0.ttf");
         Typeface typefaceHelveticaLight = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Light_0.ttf");
         Typeface typefaceHelveticaBold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold_2.ttf");
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // Replaces the MONOSPACE default typeface process-wide, so views using monospace render in
         // Open Sans.
         FontsOverride.setDefaultFont(this, "MONOSPACE", "fonts/OpenSans-Regular_0.ttf");
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         View header = navigationView.inflateHeaderView(R.layout.book_cab_header_navigation_drawer);
 
-        mPgbAvatarImage = (ProgressBar) findViewById(R.id.progressBarAvatarImage);
-        mTvToolbarTitle = (TextView) findViewById(R.id.title_txt);
-        mTvName = (TextView) header.findViewById(R.id.name_edt_txt);
-        mTvEmail = (TextView) header.findViewById(R.id.email_edt_txt);
-        mImgAvatar = (CircleImageView) header.findViewById(R.id.avatar_image);
+        mPgbAvatarImage = findViewById(R.id.progressBarAvatarImage);
+        mTvToolbarTitle = findViewById(R.id.title_txt);
+        mTvName = header.findViewById(R.id.name_edt_txt);
+        mTvEmail = header.findViewById(R.id.email_edt_txt);
+        mImgAvatar = header.findViewById(R.id.avatar_image);
 
         mTvName.setTypeface(typefaceHelveticaBold);
         mTvEmail.setTypeface(typefaceHelveticaLight);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 

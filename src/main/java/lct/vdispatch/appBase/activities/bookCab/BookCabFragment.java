@@ -151,29 +151,29 @@ public class BookCabFragment extends LocationConsumerFragment
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Bold_2.ttf");
 
         mLyRideInfo = view.findViewById(R.id.lyRideInfo);
-        mImgClearFrom = (ImageView) view.findViewById(R.id.imgClearFrom);
-        mImgClearTo = (ImageView) view.findViewById(R.id.imgClearTo);
-        mPgbEstimatePrice = (ProgressBar) view.findViewById(R.id.pgbEstimatePrice);
-        mLyEstimateFare = (RelativeLayout) view.findViewById(R.id.lyPrice);
+        mImgClearFrom = view.findViewById(R.id.imgClearFrom);
+        mImgClearTo = view.findViewById(R.id.imgClearTo);
+        mPgbEstimatePrice = view.findViewById(R.id.pgbEstimatePrice);
+        mLyEstimateFare = view.findViewById(R.id.lyPrice);
         mLySetAddressBox = view.findViewById(R.id.lySetAddressBox);
-        mBtnSetFromAddress = (Button) view.findViewById(R.id.btnSetFromAddress);
-        mBtnSetToAddress = (Button) view.findViewById(R.id.btnSetToAddress);
-        mBtnCancelSetAddress = (Button) view.findViewById(R.id.btnCancelSetAddress);
-        mTvSetAddressQuestion = (TextView) view.findViewById(R.id.tvSetAddressQuestion);
-        mTvSetAddressValue = (TextView) view.findViewById(R.id.tvSetAddressValue);
-        mTvEstimateFare = (TextView) view.findViewById(R.id.tvEstimateFare);
+        mBtnSetFromAddress = view.findViewById(R.id.btnSetFromAddress);
+        mBtnSetToAddress = view.findViewById(R.id.btnSetToAddress);
+        mBtnCancelSetAddress = view.findViewById(R.id.btnCancelSetAddress);
+        mTvSetAddressQuestion = view.findViewById(R.id.tvSetAddressQuestion);
+        mTvSetAddressValue = view.findViewById(R.id.tvSetAddressValue);
+        mTvEstimateFare = view.findViewById(R.id.tvEstimateFare);
         mTvEstimateFare.setTypeface(typeface);
-        mImgRefreshEstimatePrice = (ImageView) view.findViewById(R.id.imgRefreshEstimatePrice);
+        mImgRefreshEstimatePrice = view.findViewById(R.id.imgRefreshEstimatePrice);
         mLyFrom = view.findViewById(R.id.lyFrom);
         mLyTo = view.findViewById(R.id.lyTo);
-        mTvFromText = (TextView) view.findViewById(R.id.tvFromText);
-        mTvToText = (TextView) view.findViewById(R.id.tvToText);
-        mImgSubmit = (ImageView) view.findViewById(R.id.imgSubmit);
+        mTvFromText = view.findViewById(R.id.tvFromText);
+        mTvToText = view.findViewById(R.id.tvToText);
+        mImgSubmit = view.findViewById(R.id.imgSubmit);
 
         mPgbEstimatePrice.setVisibility(View.GONE);
         mImgRefreshEstimatePrice.setVisibility(View.GONE);
 
-        mVehicleTypesRecyclerView = (RecyclerView) view.findViewById(R.id.vehicleTypesRecyclerView);
+        mVehicleTypesRecyclerView = view.findViewById(R.id.vehicleTypesRecyclerView);
         mVehicleTypeAdapter = new VehicleTypesAdapter(getActivity());
         mVehicleTypesRecyclerView.setAdapter(mVehicleTypeAdapter);
 

@@ -89,7 +89,7 @@ public class VehicleTypesAdapter extends RecyclerView.Adapter<VehicleTypesAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            mTvName = (TextView) itemView.findViewById(R.id.tvVehicleTypeName);
+            mTvName = itemView.findViewById(R.id.tvVehicleTypeName);
         }
     }
 }

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
 
         mCountry = CompanyConfig.getDefaultCountry();
-        mEtPhone = (EditText) findViewById(R.id.etPhone);
+        mEtPhone = findViewById(R.id.etPhone);
         ((TextView) findViewById(R.id.tvDialCode)).setText(mCountry.getDialCode());
     }
 

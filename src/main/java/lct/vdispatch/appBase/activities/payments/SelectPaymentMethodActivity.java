@@ -101,7 +101,7 @@ public class SelectPaymentMethodActivity extends BaseActivity {
             mIsSelectionMode = getIntent() == null || getIntent().getBooleanExtra(IS_SELECTION_MODE_KEY, true);
         }
 
-        mTvScreenTitle = (TextView) findViewById(R.id.tvScreenTitle);
+        mTvScreenTitle = findViewById(R.id.tvScreenTitle);
 
         if (!mIsSelectionMode) {
             mTvScreenTitle.setText(R.string.payment_title_payment);

@@ -61,11 +61,11 @@ public class ProfileScreenActivity extends BaseActivity
         }
 
         setContentView(R.layout.activity_profile_screen);
-        mImgAvatar = (CircleImageView) findViewById(R.id.imgAvatar);
-        mEtName = (EditText) findViewById(R.id.etName);
-        mEtEmail = (EditText) findViewById(R.id.etEmail);
-        mTvDialCode = (TextView) findViewById(R.id.tvDialCode);
-        mEtPhone = (EditText) findViewById(R.id.etPhone);
+        mImgAvatar = findViewById(R.id.imgAvatar);
+        mEtName = findViewById(R.id.etName);
+        mEtEmail = findViewById(R.id.etEmail);
+        mTvDialCode = findViewById(R.id.tvDialCode);
+        mEtPhone = findViewById(R.id.etPhone);
 
         showUser(user);
     }

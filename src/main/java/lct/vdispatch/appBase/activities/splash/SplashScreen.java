@@ -46,7 +46,7 @@ public class SplashScreen extends AppCompatActivity
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_splash_screen);
-		mTvCompanyName = (TextView)findViewById(R.id.tvCompanyName);
+		mTvCompanyName = findViewById(R.id.tvCompanyName);
 		mLyError = findViewById(R.id.lyError);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/SWATRG_.TTF");

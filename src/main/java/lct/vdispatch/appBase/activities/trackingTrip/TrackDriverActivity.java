@@ -84,18 +84,18 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
 
         setContentView(R.layout.activity_tracking_driver);
 
-        mTvStatusMessage = (TextView) findViewById(R.id.tvStatusMessage);
-        mImgDriverAvatar = (CircleImageView) findViewById(R.id.imgDriverAvatar);
-        mTvVehicleName = (TextView) findViewById(R.id.tvVehicleName);
-        mTvVehiclePlate = (TextView) findViewById(R.id.tvVehiclePlate);
-        mTvVehicleColor = (TextView) findViewById(R.id.tvVehicleColor);
-        mTvVehicleModel = (TextView) findViewById(R.id.tvVehicleModel);
-        mBtnCancelTrip = (Button) findViewById(R.id.btnCancelTrip);
-        mTvDriverName = (TextView) findViewById(R.id.tvDriverName);
-        mTvPriceValue = (TextView) findViewById(R.id.tvPriceValue);
-        mBtnCallDriver = (Button) findViewById(R.id.btnCallDriver);
-        mLyCarDetails = (RelativeLayout) findViewById(R.id.lyCarDetails);
-        mLyBottom = (RelativeLayout) findViewById(R.id.lyBottom);
+        mTvStatusMessage = findViewById(R.id.tvStatusMessage);
+        mImgDriverAvatar = findViewById(R.id.imgDriverAvatar);
+        mTvVehicleName = findViewById(R.id.tvVehicleName);
+        mTvVehiclePlate = findViewById(R.id.tvVehiclePlate);
+        mTvVehicleColor = findViewById(R.id.tvVehicleColor);
+        mTvVehicleModel = findViewById(R.id.tvVehicleModel);
+        mBtnCancelTrip = findViewById(R.id.btnCancelTrip);
+        mTvDriverName = findViewById(R.id.tvDriverName);
+        mTvPriceValue = findViewById(R.id.tvPriceValue);
+        mBtnCallDriver = findViewById(R.id.btnCallDriver);
+        mLyCarDetails = findViewById(R.id.lyCarDetails);
+        mLyBottom = findViewById(R.id.lyBottom);
 
         mMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_track_driver);
         mMapFragment.getMapAsync(this);

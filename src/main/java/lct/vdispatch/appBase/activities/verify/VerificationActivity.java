@@ -178,11 +178,11 @@ public class VerificationActivity extends BaseActivity implements UpdateProfileD
 
         setContentView(R.layout.activity_verification);
 
-        mTvConfirmation = (TextView)findViewById(R.id.text_confirmation);
+        mTvConfirmation = findViewById(R.id.text_confirmation);
         mlyBackButton = findViewById(R.id.img_back);
-        mTvVerification = (TextView)findViewById(R.id.text_verification);
-        mEtCode = (EditText)findViewById(R.id.etCode);
-        mBtnVerify = (Button)findViewById(R.id.btnVerify);
+        mTvVerification = findViewById(R.id.text_verification);
+        mEtCode = findViewById(R.id.etCode);
+        mBtnVerify = findViewById(R.id.btnVerify);
 
         Typeface typeFace_Light = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Light_0.ttf");
         Typeface typeFace_Regular = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular_0.ttf");

@@ -55,7 +55,7 @@ public class CreditCardsActivity extends BaseActivity implements ListView.OnItem
 
         mAdapter = CreditCardsAdapter.createAdapter(this, getRealmForView());
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setAdapter(mAdapter);
         mListView.setEmptyView(findViewById(R.id.empty));
         // Tapping a row only selects in selection mode; otherwise rows are only shown and swiped.

@@ -69,10 +69,10 @@ class CreditCardsAdapter extends RealmSwipeBaseAdapter<CreditCard> {
         private Button mBtnDelete;
 
         ViewHolder(View view) {
-            mImgCardType = (ImageView) view.findViewById(R.id.imgCardType);
-            mTvCardNumber = (TextView) view.findViewById(R.id.tvCardNumber);
-            mTvCardExpire = (TextView) view.findViewById(R.id.tvCardExpire);
-            mBtnDelete = (Button) view.findViewById(R.id.btnDelete);
+            mImgCardType = view.findViewById(R.id.imgCardType);
+            mTvCardNumber = view.findViewById(R.id.tvCardNumber);
+            mTvCardExpire = view.findViewById(R.id.tvCardExpire);
+            mBtnDelete = view.findViewById(R.id.btnDelete);
 
             mDeleteOnClickListener = new DeleteOnClickListener();
             mBtnDelete.setOnClickListener(mDeleteOnClickListener);
