@@ -114,13 +114,12 @@ public class BookCabActivity extends BaseActivity implements
         mDrawerToggle.setDrawerIndicatorEnabled(false);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-        final DrawerLayout drawer = mDrawerLayout;
         mToolbar.setTitleTextColor(Color.WHITE);
         mToolbar.setNavigationIcon(R.drawable.menu_icon);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawer.openDrawer(GravityCompat.START);
+                mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
         mTvToolbarTitle.setTypeface(typefaceHelvetica);
@@ -135,7 +134,7 @@ public class BookCabActivity extends BaseActivity implements
                 }
                 Intent intent = new Intent(getApplicationContext(), ProfileScreenActivity.class);
                 BookCabActivity.this.startActivity(intent);
-                drawer.closeDrawer(GravityCompat.START);
+                mDrawerLayout.closeDrawer(GravityCompat.START);
             }
         });
         navigationView.setNavigationItemSelectedListener(this);

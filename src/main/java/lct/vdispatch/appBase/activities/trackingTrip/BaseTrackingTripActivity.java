@@ -437,14 +437,12 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
 
                 try
                 {
-                    final TripCancelResponseModel finalServerResponse = responseModel;
-
                     realm.executeTransaction(new Realm.Transaction()
                     {
                         @Override
                         public void execute(Realm realm)
                         {
-                            TripResponse tripResponse = finalServerResponse.trip;
+                            TripResponse tripResponse = responseModel.trip;
                             // The row is looked up by objectId inside the transaction, so the
                             // status, cancelable flag and server time are written to the current
                             // stored copy.
@@ -454,7 +452,7 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
                             if (tripResponse.cancelable != null)
                                 trip.setCancelable(tripResponse.cancelable);
 
-                            trip.setServerTime(DateTimeHelper.toMillisUtc(finalServerResponse.server_time));
+                            trip.setServerTime(DateTimeHelper.toMillisUtc(responseModel.server_time));
                             TrackingTripNavigator.getInstance().clearResumeForTrip(BaseTrackingTripActivity.this, trip);
                         }
                     });

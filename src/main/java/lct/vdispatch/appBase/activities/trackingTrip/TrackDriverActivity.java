@@ -304,8 +304,7 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
                         // driver never shows "0". At status 5 (driver at the passenger location) 0
                         // may show.
                         int mins = trip.getStatus() == 5 ? hours : Math.max(1, hours);
-                        String etaString = Integer.toString(mins) + " " + getString(R.string.minutes_short_form);
-                        markerTitle = etaString;
+                        markerTitle = Integer.toString(mins) + " " + getString(R.string.minutes_short_form);
                     }
                 }
             }
