@@ -158,7 +158,7 @@ public class HistoryTest extends AppTestBase {
         TripDetailsRequestModel request = new TripDetailsRequestModel();
         request.init(app);
         request.id = id;
-        AppDataHelper.saveTripDetailsRequestModel(PlexsussServiceFactory.create(UserService.getInstance()
+        AppDataHelper.saveTripDetailsResponseModel(PlexsussServiceFactory.create(UserService.getInstance()
                 .getCurrentPrincipal(app)).tripDetails(request).execute().body());
     }
 

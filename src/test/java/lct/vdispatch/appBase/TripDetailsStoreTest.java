@@ -21,7 +21,7 @@ import lct.vdispatch.appBase.utils.PrimaryKeyFactory;
 
 import static org.junit.Assert.*;
 
-/** AppDataHelper.saveTripDetailsRequestModel writes server trip details into the stored trip. */
+/** AppDataHelper.saveTripDetailsResponseModel writes server trip details into the stored trip. */
 public class TripDetailsStoreTest extends AppTestBase {
     private Realm mRealm;
     private Trip mTrip;
@@ -51,7 +51,7 @@ public class TripDetailsStoreTest extends AppTestBase {
         model.drivers = new ArrayList<>();
         model.drivers.add(new DriverResponse());
         model.drivers.get(0).id = driverId;
-        AppDataHelper.saveTripDetailsRequestModel(model);
+        AppDataHelper.saveTripDetailsResponseModel(model);
     }
 
     @Test

@@ -17,7 +17,7 @@ import lct.vdispatch.appBase.utils.DateTimeHelper;
  * creates a Trip, so unknown ids are ignored.
  */
 public class AppDataHelper {
-    public static void saveTripDetailsRequestModel(final TripDetailsResponseModel model) {
+    public static void saveTripDetailsResponseModel(final TripDetailsResponseModel model) {
         // A null model or a model without a trip is a no-op, not an error.
         if (model == null || model.trip == null)
             return;

@@ -67,7 +67,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             break;
                     }
 
-                    AppDataHelper.saveTripDetailsRequestModel(responseModel);
+                    AppDataHelper.saveTripDetailsResponseModel(responseModel);
                     return;
                 }
                 // "MSG" text is shown only when the app has no visible activity; in the foreground

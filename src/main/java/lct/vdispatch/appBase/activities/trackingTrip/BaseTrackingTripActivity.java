@@ -365,7 +365,7 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
                     // directly: it updates through the Realm change listener once the saved trip
                     // changes.
                     if (response != null && response.body() != null && response.body().code == 1)
-                        AppDataHelper.saveTripDetailsRequestModel(response.body());
+                        AppDataHelper.saveTripDetailsResponseModel(response.body());
                 }
                 catch (Exception ex)
                 {

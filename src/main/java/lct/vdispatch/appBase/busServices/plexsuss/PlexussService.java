@@ -84,7 +84,7 @@ public interface PlexussService {
     Call<TripCreateResponseModel> tripCreate(@Body TripCreateRequestModel request);
 
     /**
-     * Responses from this call are stored through AppDataHelper.saveTripDetailsRequestModel, which
+     * Responses from this call are stored through AppDataHelper.saveTripDetailsResponseModel, which
      * ignores results older than what is already stored.
      */
     @POST("api/v2/psg/trip/details")
