@@ -71,9 +71,9 @@ public class BookCabActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_cab);
 
-        Typeface typefaceHelvetica = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular_0.ttf");
-        Typeface typefaceHelveticaLight = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Light_0.ttf");
-        Typeface typefaceHelveticaBold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold_2.ttf");
+        Typeface typefaceRegular = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Regular_0.ttf");
+        Typeface typefaceLight = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Light_0.ttf");
+        Typeface typefaceBold = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-Bold_2.ttf");
         mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // Replaces the MONOSPACE default typeface process-wide, so views using monospace render in
@@ -89,8 +89,8 @@ public class BookCabActivity extends BaseActivity implements
         mTvEmail = header.findViewById(R.id.email_edt_txt);
         mImgAvatar = header.findViewById(R.id.avatar_image);
 
-        mTvName.setTypeface(typefaceHelveticaBold);
-        mTvEmail.setTypeface(typefaceHelveticaLight);
+        mTvName.setTypeface(typefaceBold);
+        mTvEmail.setTypeface(typefaceLight);
 
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
@@ -122,7 +122,7 @@ public class BookCabActivity extends BaseActivity implements
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        mTvToolbarTitle.setTypeface(typefaceHelvetica);
+        mTvToolbarTitle.setTypeface(typefaceRegular);
 
         header.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,11 +93,11 @@ public class FeedbackActivity extends BaseActivity {
         if (getIntent() != null) {
             // 0 is the default when the extra is absent, so an objectId of 0 can never select a
             // trip.
-            long tripBoxedId = getIntent().getLongExtra("trip_id", 0);
-            if (tripBoxedId != 0)
+            long tripId = getIntent().getLongExtra("trip_id", 0);
+            if (tripId != 0)
                 this.mTrip = getRealmForView()
                         .where(Trip.class)
-                        .equalTo("objectId", tripBoxedId)
+                        .equalTo("objectId", tripId)
                         .findFirst();
             // A trip id that is not found in the local Realm leaves mTrip null, and the screen
             // falls back to the support title and a request without trip details.

@@ -176,13 +176,13 @@ public class UpdateProfileDialogFragment extends BaseAsyncDialogFragment
 								// behind.
 								for (Trip trip : trips)
 								{
-									Driver driver1 = trip.getCurrentDriver();
-									Driver driver2 = trip.getPreviousDriver();
-									if (driver1 != null)
-										driver1.deleteFromRealm();
+									Driver currentDriver = trip.getCurrentDriver();
+									Driver previousDriver = trip.getPreviousDriver();
+									if (currentDriver != null)
+										currentDriver.deleteFromRealm();
 									// Both slots may hold the same driver, which can be deleted only once.
-									if (driver2 != null && driver2 != driver1)
-										driver2.deleteFromRealm();
+									if (previousDriver != null && previousDriver != currentDriver)
+										previousDriver.deleteFromRealm();
 								}
 								trips.deleteAllFromRealm();
 							}

@@ -220,7 +220,7 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
      * Drops updates that arrive while the activity is stopped or closing, and keeps an exception
      * in the subclass handler from crashing the listener.
      */
-    private void onTripDetailsChangedCore(Trip tripResponse)
+    private void onTripDetailsChangedCore(Trip trip)
     {
         try
         {
@@ -231,7 +231,7 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
             if (isActivityFinishingOrDestroyed())
                 return;
 
-            onTripDetailsChanged(tripResponse);
+            onTripDetailsChanged(trip);
         }
         catch (Exception ex)
         {
@@ -243,11 +243,11 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
      * Statuses 10, 11, 6 and 12 end tracking and close the screen. Any other status asks the
      * navigator for the next screen, and the activity finishes only if one was started.
      */
-    protected void onTripDetailsChanged(Trip tripResponse)
+    protected void onTripDetailsChanged(Trip trip)
     {
         try
         {
-            switch (tripResponse.getStatus())
+            switch (trip.getStatus())
             {
                 case 10:
                 {
@@ -258,7 +258,7 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
                 case 11:
                 {
                     Toast.makeText(this, R.string.tracking_trip_finish_cancelled_by_system, Toast.LENGTH_LONG).show();
-                    TrackingTripNavigator.getInstance().clearResumeForTrip(this, tripResponse);
+                    TrackingTripNavigator.getInstance().clearResumeForTrip(this, trip);
                     finish();
                 }
                 break;
@@ -266,14 +266,14 @@ public class BaseTrackingTripActivity extends BaseLCSActivity
                 case 6:
                 {
                     Toast.makeText(this, R.string.tracking_trip_finish_not_found_passenger, Toast.LENGTH_LONG).show();
-                    TrackingTripNavigator.getInstance().clearResumeForTrip(this, tripResponse);
+                    TrackingTripNavigator.getInstance().clearResumeForTrip(this, trip);
                     finish();
                 }
                 break;
                 
                 case 12:
                 {
-                    TrackingTripNavigator.getInstance().clearResumeForTrip(this, tripResponse);
+                    TrackingTripNavigator.getInstance().clearResumeForTrip(this, trip);
                     finish();
                 }
                 break;

@@ -101,8 +101,8 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
         mMapFragment.getMapAsync(this);
     }
 
-    @Override public void onMapReady(GoogleMap _googleMap) {
-        mGoogleMap = _googleMap;
+    @Override public void onMapReady(GoogleMap googleMap) {
+        mGoogleMap = googleMap;
 
         // The my-location layer needs either location permission. Without one it stays off and no
         // prompt is shown here.
@@ -296,14 +296,14 @@ public class TrackDriverActivity extends BaseTrackingTripActivity implements OnM
                         // value.
                         double milesPerHour = settings != null && settings.miles_per_hour != null ? settings.miles_per_hour : defaultMilesPerHour;
                         double distanceInMiles = GeoMath.distanceInMiles(driver.getLat(), driver.getLon(), fromLat, fromLon);
-                        // Distance over speed, times 60, gives minutes (the name says hours).
+                        // Distance over speed, times 60, gives minutes.
                         // Example: 2.5 miles at the default 10 mph gives 2.5 / 10 * 60 = 15
                         // minutes.
-                        int hours = (int) Math.round(distanceInMiles / milesPerHour * 60);
+                        int travelMinutes = (int) Math.round(distanceInMiles / milesPerHour * 60);
                         // While the driver is en route the ETA is at least 1 minute, so a nearby
                         // driver never shows "0". At status 5 (driver at the passenger location) 0
                         // may show.
-                        int mins = trip.getStatus() == 5 ? hours : Math.max(1, hours);
+                        int mins = trip.getStatus() == 5 ? travelMinutes : Math.max(1, travelMinutes);
                         markerTitle = Integer.toString(mins) + " " + getString(R.string.minutes_short_form);
                     }
                 }
